@@ -53,7 +53,7 @@ public final class EventReporter {
         body.put("pkg", packageName);
         body.put("pf", "android");
 
-        new MatchTask("https://www.sdk-backend.example".concat(path), body, callback)
+        new MatchTask(System.getProperty("rallavik.server", "https://www.sdk-backend.example").concat(path), body, callback)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 }
