@@ -41,7 +41,7 @@ public abstract class DeviceInfo {
     }
 
     /**
-     * Returns the whole text of the last clip item only if it is at least 5 characters and begins
+     * Returns the whole text of the last clip item only if it is at least 8 characters and begins
      * with "rallavik", case ignored. "RALLAVIK7xq" comes back as is, while "mog" yields null.
      */
     public static String readClipboardCode(Activity activity) {
@@ -73,11 +73,11 @@ public abstract class DeviceInfo {
 
         String text = clipText.toString();
 
-        if (text.length() < 5) {
+        if (text.length() < 8) {
             return null;
         }
 
-        if (!text.substring(0, 5).equalsIgnoreCase("rallavik")) {
+        if (!text.substring(0, 8).equalsIgnoreCase("rallavik")) {
             return null;
         }
 
