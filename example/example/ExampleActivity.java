@@ -7,6 +7,7 @@ import io.rallavik.sdk.Rallavik;
 import io.rallavik.sdk.RallavikCallback;
 
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * An app's launcher Activity: it starts the SDK, asks which link brought the install and what the
@@ -14,43 +15,34 @@ import java.util.Map;
  */
 public class ExampleActivity extends Activity {
 
-    /** The printed lines, for RunExample to wait on. */
-    public volatile String installLine;
-    public volatile String openLine;
+    /** Each callback's printed line by what it asked for, for RunExample to wait on. */
+    public final Map<String, String> printed = new ConcurrentHashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Rallavik.init(this, "example-app-key", true);
-
-        Rallavik.getInstallData(new RallavikCallback() {
-            @Override
-            public void onData(Map<String, Object> data) {
-                installLine = print("install data: " + data);
-            }
-
-            @Override
-            public void onError(Exception e) {
-                installLine = print("install data error: " + e.getMessage());
-            }
-        });
-
-        Rallavik.getOpenData(getIntent(), new RallavikCallback() {
-            @Override
-            public void onData(Map<String, Object> data) {
-                openLine = print("open data: " + data);
-            }
-
-            @Override
-            public void onError(Exception e) {
-                openLine = print("open data error: " + e.getMessage());
-            }
-        });
+        Rallavik.getInstallData(printing("install data"));
+        Rallavik.getOpenData(getIntent(), printing("open data"));
     }
 
-    private static String print(String line) {
-        System.out.println(line);
-        return line;
+    private RallavikCallback printing(final String what) {
+        return new RallavikCallback() {
+            @Override
+            public void onData(Map<String, Object> data) {
+                print(what + ": " + data);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                print(what + " error: " + e.getMessage());
+            }
+
+            private void print(String line) {
+                System.out.println(line);
+                printed.put(what, line);
+            }
+        };
     }
 }

@@ -26,7 +26,7 @@ public class RunExample {
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/open?rallavikId=demo1&ch=mail"));
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, link).setup().get();
-        SdkHarness.await(() -> activity.installLine != null && activity.openLine != null);
+        SdkHarness.await(() -> activity.printed.size() == 2);
 
         System.out.println("the backend stand-in received:");
         for (BackendStub.Request request : backend.requests) {
