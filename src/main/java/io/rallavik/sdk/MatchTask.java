@@ -115,15 +115,16 @@ public final class MatchTask extends AsyncTask {
         if (this.callback != null) {
             if (this.exception != null) {
                 SdkHolder holder = this.callback.holder;
+                ArrayList<RallavikCallback> callbacks = new ArrayList(holder.sdk.pendingCallbacks);
 
-                for (RallavikCallback cb : (ArrayList<RallavikCallback>)holder.sdk.pendingCallbacks) {
-                    cb.onError(this.exception);
-                }
-
-                // Clearing the queue and the in-flight flag lets the next fetchInstallData start a
-                // fresh request.
+                // Clearing the queue and the in-flight flag before the callbacks run lets the next
+                // fetchInstallData, one made from onError too, start a fresh request.
                 holder.sdk.pendingCallbacks.clear();
                 holder.sdk.requestInFlight = false;
+
+                for (RallavikCallback cb : callbacks) {
+                    cb.onError(this.exception);
+                }
             } else if (resultMap != null) {
                 // fromMap does not throw. A reply lacking uid or data is cached and delivered as
                 // an error map with uid "".
@@ -138,12 +139,13 @@ public final class MatchTask extends AsyncTask {
                 map.put("data", match.data);
                 Prefs.saveMatch(map);
 
-                for (RallavikCallback cb : (ArrayList<RallavikCallback>)holder.sdk.pendingCallbacks) {
-                    cb.onData(match.data);
-                }
-
+                ArrayList<RallavikCallback> callbacks = new ArrayList(holder.sdk.pendingCallbacks);
                 finalizedHolder.sdk.pendingCallbacks.clear();
                 finalizedHolder.sdk.requestInFlight = false;
+
+                for (RallavikCallback cb : callbacks) {
+                    cb.onData(match.data);
+                }
             }
         }
     }

@@ -79,11 +79,12 @@ public class Rallavik {
         RallavikMatch match = RallavikMatch.loadCached();
 
         if (match != null) {
-            for (RallavikCallback pcb : (ArrayList<RallavikCallback>) pendingCallbacks) {
+            ArrayList<RallavikCallback> callbacks = new ArrayList(pendingCallbacks);
+            pendingCallbacks.clear();
+
+            for (RallavikCallback pcb : callbacks) {
                 pcb.onData(match.data);
             }
-
-            pendingCallbacks.clear();
 
             return;
         }
