@@ -37,8 +37,6 @@ public final class GlobalLayoutProbe implements ViewTreeObserver.OnGlobalLayoutL
 
         // A 1x1 GL surface whose renderer reports the GPU info, after which the surface is removed again
         final GLSurfaceView view = new GLSurfaceView(activity);
-        final DataCallback callback = this.callback;
-        final Activity activity = this.activity;
 
         view.setRenderer(new GpuInfoRenderer(new DataCallback() {
             @Override

@@ -130,7 +130,6 @@ public final class MatchTask extends AsyncTask {
                 // an error map with uid "".
                 RallavikMatch match = RallavikMatch.fromMap(resultMap);
                 SdkHolder holder = this.callback.holder;
-                SdkHolder finalizedHolder = holder;
 
                 // Stored as {uid, data}, the shape loadCached reads back, so later fetches skip
                 // the network.
@@ -140,8 +139,8 @@ public final class MatchTask extends AsyncTask {
                 Prefs.saveMatch(map);
 
                 ArrayList<RallavikCallback> callbacks = new ArrayList(holder.sdk.pendingCallbacks);
-                finalizedHolder.sdk.pendingCallbacks.clear();
-                finalizedHolder.sdk.requestInFlight = false;
+                holder.sdk.pendingCallbacks.clear();
+                holder.sdk.requestInFlight = false;
 
                 for (RallavikCallback cb : callbacks) {
                     cb.onData(match.data);

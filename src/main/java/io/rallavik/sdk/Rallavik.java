@@ -57,8 +57,7 @@ public class Rallavik {
     private Rallavik(Activity activity, String appKey, boolean clipboard) {
         Prefs.init(activity);
 
-        final EventReporter reporter = new EventReporter(activity, appKey);
-        this.reporter = reporter;
+        this.reporter = new EventReporter(activity, appKey);
         this.activity = activity;
         this.clipboardEnabled = clipboard;
 
@@ -67,7 +66,7 @@ public class Rallavik {
         this.fetchInstallData(new EmptyCallback());
 
         try {
-            reporter.trackEvent("app_launch", null);
+            this.reporter.trackEvent("app_launch", null);
         } catch (Exception ignored) {}
     }
 
@@ -117,7 +116,6 @@ public class Rallavik {
         final HashMap screenInfo = DeviceInfo.getScreenInfo(this.activity);
         final HashMap buildInfo = DeviceInfo.getBuildInfo();
         final String finalizedRallavikId = rallavikId;
-        final Activity activity = this.activity;
 
         DataCallback dataCallback = new DataCallback() {
             @Override
@@ -128,10 +126,10 @@ public class Rallavik {
 
         // Screen and build info are taken now. GPU info arrives only after the next layout, and
         // then sendInit runs.
-        activity.getWindow()
+        this.activity.getWindow()
                 .getDecorView()
                 .getViewTreeObserver()
-                .addOnGlobalLayoutListener(new GlobalLayoutProbe(activity, dataCallback));
+                .addOnGlobalLayoutListener(new GlobalLayoutProbe(this.activity, dataCallback));
     }
 
     public static void getOpenData(Intent intent, RallavikCallback callback) {
@@ -184,14 +182,10 @@ public class Rallavik {
         info.put("scr", screenInfo);
         info.put("dev", buildInfo);
 
-        EventReporter reporter = this.reporter;
-        SdkHolder sdkHolder = new SdkHolder(this);
-        InitCallbackHolder callback = new InitCallbackHolder(sdkHolder);
-
         HashMap body = new HashMap();
         body.put("info", info);
         body.put("rallavikId", rallavikId);
 
-        reporter.sendRequest("/api/appinit", body, callback);
+        this.reporter.sendRequest("/api/appinit", body, new InitCallbackHolder(new SdkHolder(this)));
     }
 }
