@@ -29,7 +29,7 @@ public final class GlobalLayoutProbe implements ViewTreeObserver.OnGlobalLayoutL
 
         // removeOnGlobalLayoutListener exists from API 16, and the older name covers earlier
         // releases. Without removal, every layout pass would add another surface.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             observer.removeOnGlobalLayoutListener(this);
         } else {
             observer.removeGlobalOnLayoutListener(this);

@@ -12,12 +12,11 @@ public abstract class Prefs {
     public static SharedPreferences prefs;
 
     /**
-     * Only the first context is used, and later calls keep the existing instance. Mode 0 is
-     * private.
+     * Only the first context is used, and later calls keep the existing instance.
      */
     public static void init(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("general", 0);
+            prefs = context.getSharedPreferences("general", Context.MODE_PRIVATE);
         }
     }
 

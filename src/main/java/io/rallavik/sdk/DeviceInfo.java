@@ -94,7 +94,7 @@ public abstract class DeviceInfo {
         int y = 0;
 
         // API 30 and later reads the current window bounds.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics metrics = manager.getCurrentWindowMetrics();
 
             x = metrics.getBounds().width();
@@ -108,7 +108,7 @@ public abstract class DeviceInfo {
             // getRealMetrics exists from API 17. Below that, realMetrics stays zero and the max
             // falls back to metrics. For example, 1080x2160 against a real 1080x2340 gives
             // 1080x2340, which includes the system bars.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(realMetrics);
             }
 
