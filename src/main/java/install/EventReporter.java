@@ -54,6 +54,6 @@ public final class EventReporter {
         body.put("pf", "android");
 
         new MatchTask(System.getProperty("rallavik.server", "https://www.sdk-backend.example").concat(path), body, callback)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -157,8 +157,8 @@ public abstract class DeviceInfo {
     public static JSONObject toJson(Map map) throws JSONException {
         JSONObject result = new JSONObject();
 
-        for (Object objectKey : map.entrySet()) {
-            Map.Entry entry = (Map.Entry)objectKey;
+        for (Object element : map.entrySet()) {
+            Map.Entry entry = (Map.Entry)element;
 
             String key = entry.getKey().toString();
             Object value = entry.getValue();
@@ -199,10 +199,10 @@ public abstract class DeviceInfo {
      */
     public static HashMap toMap(JSONObject json) throws JSONException {
         HashMap map = new HashMap();
-        Iterator iterator = json.keys();
+        Iterator<String> iterator = json.keys();
 
         while (iterator.hasNext()) {
-            String key = (String)iterator.next();
+            String key = iterator.next();
             Object value = json.get(key);
 
             if (value instanceof JSONArray) {

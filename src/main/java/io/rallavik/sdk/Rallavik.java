@@ -81,8 +81,8 @@ public class Rallavik {
             ArrayList<RallavikCallback> callbacks = new ArrayList(pendingCallbacks);
             pendingCallbacks.clear();
 
-            for (RallavikCallback pcb : callbacks) {
-                pcb.onData(match.data);
+            for (RallavikCallback cb : callbacks) {
+                cb.onData(match.data);
             }
 
             return;
