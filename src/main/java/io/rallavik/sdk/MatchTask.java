@@ -115,11 +115,10 @@ public final class MatchTask extends AsyncTask {
         if (this.callback != null) {
             if (this.exception != null) {
                 SdkHolder holder = this.callback.holder;
-                ArrayList<RallavikCallback> callbacks = new ArrayList(holder.sdk.pendingCallbacks);
 
                 // Clearing the queue and the in-flight flag before the callbacks run lets the next
                 // fetchInstallData, one made from onError too, start a fresh request.
-                holder.sdk.pendingCallbacks.clear();
+                ArrayList<RallavikCallback> callbacks = holder.sdk.takePendingCallbacks();
                 holder.sdk.requestInFlight = false;
 
                 for (RallavikCallback cb : callbacks) {
@@ -138,8 +137,7 @@ public final class MatchTask extends AsyncTask {
                 map.put("data", match.data);
                 Prefs.saveMatch(map);
 
-                ArrayList<RallavikCallback> callbacks = new ArrayList(holder.sdk.pendingCallbacks);
-                holder.sdk.pendingCallbacks.clear();
+                ArrayList<RallavikCallback> callbacks = holder.sdk.takePendingCallbacks();
                 holder.sdk.requestInFlight = false;
 
                 for (RallavikCallback cb : callbacks) {

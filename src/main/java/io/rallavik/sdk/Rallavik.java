@@ -54,6 +54,16 @@ public class Rallavik {
     final ArrayList pendingCallbacks = new ArrayList();
     boolean requestInFlight = false;
 
+    /**
+     * Empties the queue and returns what it held, so a callback that asks again queues anew.
+     */
+    ArrayList<RallavikCallback> takePendingCallbacks() {
+        ArrayList<RallavikCallback> callbacks = new ArrayList(pendingCallbacks);
+        pendingCallbacks.clear();
+
+        return callbacks;
+    }
+
     private Rallavik(Activity activity, String appKey, boolean clipboard) {
         Prefs.init(activity);
 
@@ -78,10 +88,7 @@ public class Rallavik {
         RallavikMatch match = RallavikMatch.loadCached();
 
         if (match != null) {
-            ArrayList<RallavikCallback> callbacks = new ArrayList(pendingCallbacks);
-            pendingCallbacks.clear();
-
-            for (RallavikCallback cb : callbacks) {
+            for (RallavikCallback cb : takePendingCallbacks()) {
                 cb.onData(match.data);
             }
 
